@@ -1,0 +1,18 @@
+// Stand-in for Paper's BlockFromToEvent: a fluid flowing from the block to the other.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Cancellable;
+
+public class BlockFromToEvent extends BlockEvent implements Cancellable {
+    private final Block toBlock;
+
+    public BlockFromToEvent(Block block, Block toBlock) {
+        super(block);
+        this.toBlock = toBlock;
+    }
+
+    public Block getToBlock() {
+        return toBlock;
+    }
+}
