@@ -209,7 +209,7 @@ public final class Server {
                 // The player moves first, so a teleport made during the event wins.
                 Location from = player.getLocation();
                 player.teleport(new Location(player.getWorld(), Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4])));
-                if (pluginManager.callEvent(new PlayerMoveEvent(player, from, player.getLocation())).isCancelled()) player.teleport(from);
+                if (pluginManager.callEvent(new PlayerMoveEvent(player, player.getLocation())).isCancelled()) player.teleport(from);
             }
             case "die" -> player.teleport(pluginManager.callEvent(
                     new PlayerRespawnEvent(player, worlds.get("world").getSpawnLocation())).getRespawnLocation());
@@ -258,9 +258,9 @@ public final class Server {
         return world.getBlockAt(Integer.parseInt(words[first]), Integer.parseInt(words[first + 1]), Integer.parseInt(words[first + 2]));
     }
 
-    // The line after its first count words.
+    // The line after its first count words, trailing spaces kept (a tab line may end in one).
     private static String rest(String line, int count) {
-        String[] parts = line.trim().split(" +", count + 1);
+        String[] parts = line.stripLeading().split(" +", count + 1);
         return parts.length > count ? parts[count] : "";
     }
 

@@ -24,7 +24,6 @@ public class World {
     private final String name;
     private final Map<Position, Material> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
-    private final Map<GameRule<?>, Object> gameRules = new HashMap<>();
     private Location spawnLocation;
 
     World(String name) {
@@ -52,12 +51,11 @@ public class World {
         }
     }
 
+    // The stand-in has no daylight, weather, mobs or fire: these change nothing.
     public <T> boolean setGameRule(GameRule<T> rule, T value) {
-        gameRules.put(rule, value);
         return true;
     }
 
-    // The stand-in has no daylight or weather: these change nothing.
     public void setTime(long time) {
     }
 

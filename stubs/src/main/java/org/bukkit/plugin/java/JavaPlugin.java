@@ -32,7 +32,7 @@ public abstract class JavaPlugin {
         this.dataFolder = dataFolder;
         this.loader = loader;
         this.logger = logger;
-        commandNames.forEach(name -> commands.put(name, new PluginCommand(name)));
+        commandNames.forEach(name -> commands.put(name, new PluginCommand()));
     }
 
     public void onEnable() {
