@@ -2,7 +2,6 @@
 package org.bukkit.block;
 
 import org.bukkit.Location;
-
 import org.bukkit.Material;
 
 public class BlockState {

@@ -1,5 +1,5 @@
-// Stand-in for Paper's JavaPlugin: the server hands it its name, commands, data folder, class
-// loader and logger before onEnable.
+// Stand-in for Paper's JavaPlugin: the server hands it its commands, data folder, class loader
+// and logger before onEnable.
 package org.bukkit.plugin.java;
 
 import java.io.File;
