@@ -469,7 +469,7 @@ public final class GameManager {
      * rescue point stays the same.
      */
     public void rescueIfBelowFloor(Player player, Location destination) {
-        if (!isGameWorld(destination.getWorld()) || destination.getY() >= 64.0) return;
+        if (!isGameWorld(destination.getWorld()) || destination.getY() >= VoidWorld.FLOOR_Y) return;
         Location rescue = rescueLocations.getOrDefault(player.getUniqueId(), voidWorld.lobbyLocation());
         player.setFallDistance(0.0F);
         player.setVelocity(new Vector());
